@@ -438,8 +438,9 @@ public class MessageFormatterFactory {
 	 * @return el documento destino.
 	 */
 	public static Document copyDocument(Document docOrg, Document docDest) {
-		// The returned document is docDest, the owner of the nodes that importNode creates.
-		return importNode(docDest, docOrg.getDocumentElement(), true).getOwnerDocument();
+		// The imported root is appended to docDest, which is returned.
+		docDest.appendChild(importNode(docDest, docOrg.getDocumentElement(), true));
+		return docDest;
 	}
 
 	// Tipos de mensajes aceptados, las principales series ...

@@ -7,6 +7,7 @@ import electric.xml.ParseException;
 import electric.xml.XPath;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
@@ -15,8 +16,6 @@ import java.util.Vector;
 import org.w3c.dom.Attr;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
-
-import sun.misc.BASE64Encoder;
 
 /**
  * Base formatter over one message document. info and properties cache the head/info and
@@ -49,7 +48,7 @@ class MessageFormatterImp implements MessageFormatter
       }
       else
       {
-         messageDoc = (Document) copyDocument(document, messageDoc);
+         messageDoc = (Document) copyDocument(document, new Document());
       }
 
       // Either cached element is null when its path is missing. The getters then return null, and
@@ -373,8 +372,8 @@ class MessageFormatterImp implements MessageFormatter
          if (content.length > 0)
          {
             contentElement.setAttribute("encoding", "base64");
-            BASE64Encoder decoder = new BASE64Encoder();
-            String tempStr = decoder.encode(content);
+            // Lines of 76 characters, as the old encoder wrote them, ended by "\n".
+            String tempStr = Base64.getMimeEncoder(76, "\n".getBytes()).encodeToString(content);
 
             contentElement.setText(tempStr);
          }
@@ -385,8 +384,9 @@ class MessageFormatterImp implements MessageFormatter
    public static org.w3c.dom.Document copyDocument
       (org.w3c.dom.Document docOrg, org.w3c.dom.Document docDest)
    {
-      // docOrg is only read. The nodes are created by docDest.
-      return importNode(docDest, docOrg.getDocumentElement(), true).getOwnerDocument();
+      // docOrg is only read. The nodes are created by docDest, and the root is appended to it.
+      docDest.appendChild(importNode(docDest, docOrg.getDocumentElement(), true));
+      return docDest;
    }
 
    public org.w3c.dom.Document getDocument()

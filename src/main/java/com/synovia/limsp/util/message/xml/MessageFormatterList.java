@@ -32,7 +32,7 @@ public class MessageFormatterList
       }
       else
       {
-         messageDoc = (Document) MessageFormatterImp.copyDocument(document, messageDoc);
+         messageDoc = (Document) MessageFormatterImp.copyDocument(document, new Document());
       }
 
       try

@@ -110,10 +110,10 @@ public class MessageMoFormatter extends MessageFormatterImp
   private Element setHeaderElement(String element)
   {
      Element root = messageDoc.getRoot();
-     Element header = root.getElement("header");
+     Element header = root.getElement("head");
      if (header == null)
      {
-        header = root.addElement("header");
+        header = root.addElement("head");
      }
      Element headerElement = header.getElement(element);
      if (headerElement == null)

@@ -312,8 +312,10 @@ public class MessageMtFormatter extends MessageFormatterImp {
      * @param timeformat le timeformatDeliveryEnd à définir.
      */
     public void setTimeformatDeliveryEnd(String timeformat) throws Exception {
-        // Only the formatted field is overwritten; tsDeliveryEnd keeps its old value, so the two
-        // can disagree afterwards.
+        // The text is read first, so text that getCalendar refuses throws before anything is
+        // stored; tfDeliveryEnd keeps the text as given.
+        long ts = getCalendar(timeformat).getTimeInMillis();
+        setInfoElem("tsDeliveryEnd", String.valueOf(ts));
         setInfoElem("tfDeliveryEnd", timeformat);
     }
 
