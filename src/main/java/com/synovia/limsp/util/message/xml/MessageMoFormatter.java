@@ -89,7 +89,7 @@ public class MessageMoFormatter extends MessageFormatterImp
 
   private Element getInfoElement(String elementName, boolean create)
   {
-    Element info = messageDoc.getRoot().getElement(messageInfoPath);
+    info = messageDoc.getRoot().getElement(messageInfoPath);
     if (info == null)
     {
       info = setHeaderElement("info");

@@ -40,7 +40,11 @@ public class MessageMoFormatterTest {
 				"<message id=\"m2\" ts=\"1000\"><head><type ref=\"sms\"><mroute>MO</mroute></type></head><body/></message>");
 		assertNull(mo.getTSRecv());
 		mo.setGsmOrg("5551234");
-		assertEquals("5551234", reread(mo).getGsmOrg());
+		mo.setIdCountry("56");
+		assertEquals("5551234", mo.getGsmOrg());
+		mo = reread(mo);
+		assertEquals("5551234", mo.getGsmOrg());
+		assertEquals("56", mo.getIdCountry());
 	}
 
 	@Test
