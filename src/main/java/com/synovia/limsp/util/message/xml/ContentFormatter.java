@@ -185,7 +185,7 @@ public class ContentFormatter {
 		/* Aplicaciones */
 		if ("bin".equalsIgnoreCase(ext)) return "application/octet-stream";
 		if ("exe".equalsIgnoreCase(ext)) return "application/octet-stream";
-		if ("zip".equalsIgnoreCase(ext)) return "application/x-zip";
+		if ("zip".equalsIgnoreCase(ext)) return "application/zip";
 		if ("doc".equalsIgnoreCase(ext)) return "application/msword";
 		if ("pdf".equalsIgnoreCase(ext)) return "application/pdf";
 		/* Compresión */

@@ -51,8 +51,8 @@ class MessageFormatterImp implements MessageFormatter
          messageDoc = (Document) copyDocument(document, new Document());
       }
 
-      // Either cached element is null when its path is missing. The getters then return null, and
-      // setInfoElem creates info on first use.
+      // Either cached element is null when its path is missing. The getters then return null (and
+      // getPropertyNames an empty iterator), and setInfoElem creates info on first use.
       info = messageDoc.getRoot().getElement(infoPath);
       properties = messageDoc.getRoot().getElement(propertiesPath);
    }
@@ -257,7 +257,8 @@ class MessageFormatterImp implements MessageFormatter
       }
       if (properties == null)
       {
-         Element head = messageDoc.getRoot().getElement("head");
+         // head is created too when the message has none.
+         Element head = getRootElement("head", true);
          properties = head.addElement("property-list");      
       }
          
@@ -529,6 +530,9 @@ class MessageFormatterImp implements MessageFormatter
       Element property;
       Vector propertyNames = new Vector();
       
+      // Without a property-list the iterator is empty.
+      if (properties == null)
+         return propertyNames.iterator();
       // Iterates every child of property-list, not only property elements.
       Elements props = properties.getElements();
       while (props.hasMoreElements())

@@ -61,7 +61,7 @@ public class ContentAndPropertyTest {
 		assertEquals("image/gif", ContentFormatter.translateToMimeType("photo.tar.GIF"));
 		assertEquals("application/pdf", ContentFormatter.translateToMimeType("pdf"));
 		assertEquals("image/jpeg", ContentFormatter.translateToMimeType("x.jpeg"));
-		assertEquals("application/x-zip", ContentFormatter.translateToMimeType("a.zip"));
+		assertEquals("application/zip", ContentFormatter.translateToMimeType("a.zip"));
 		assertNull(ContentFormatter.translateToMimeType("report."));
 		assertNull(ContentFormatter.translateToMimeType("a.unknown"));
 		assertNull(ContentFormatter.translateToMimeType(null));
@@ -71,6 +71,7 @@ public class ContentAndPropertyTest {
 	public void propertiesFirstMatchWins() throws Exception {
 		MessageMtFormatter mt = MessageFormatterFactory.createMessageMt("mt1", "sms", null);
 		assertNull(mt.getPropertyValue("a"));
+		assertFalse(mt.getPropertyNames().hasNext());
 		mt.addProperty("a", "1");
 		mt.addProperty("b", "2");
 		mt.addProperty("a", "3");
@@ -83,5 +84,15 @@ public class ContentAndPropertyTest {
 		assertEquals("b", names.next());
 		assertEquals("a", names.next());
 		assertFalse(names.hasNext());
+	}
+
+	@Test
+	public void propertyOnMessageWithoutHeadCreatesIt() throws Exception {
+		MessageStatusFormatter status = (MessageStatusFormatter) MessageFormatterFactory
+				.createMessageFormatter("<event id=\"e1\" ts=\"1\"><body/></event>");
+		status.addProperty("a", "1");
+		status = (MessageStatusFormatter) MessageFormatterFactory.createMessageFormatter(status.toString());
+		assertEquals("1", status.getPropertyValue("a"));
+		assertEquals("a", status.getPropertyNames().next());
 	}
 }
