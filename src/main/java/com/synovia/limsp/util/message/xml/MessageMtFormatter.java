@@ -657,7 +657,7 @@ public class MessageMtFormatter extends MessageFormatterImp {
     }
 
     public Iterator getTemplateParams() {
-        return new MessageMtFormatter.TemplateParamsIterator(getRootElement("body", true).getElements("templateParams"));
+        return new TemplateParamsIterator(getRootElement("body", true).getElements("templateParams"));
     }
 
     class AddressIterator implements Iterator {
@@ -740,20 +740,18 @@ public class MessageMtFormatter extends MessageFormatterImp {
             String firstToken = st.nextToken();
             if (!"T".equals(firstToken)) {
                 int year = Integer.parseInt(firstToken);
-                // Field numbers are Calendar constants: 1 YEAR, 2 MONTH, 5 DAY_OF_MONTH, 10 HOUR,
-                // 11 HOUR_OF_DAY, 12 MINUTE, 13 SECOND, 14 MILLISECOND.
-                calendar.set(1, year);
+                calendar.set(Calendar.YEAR, year);
                 // check returns false only when input is exhausted, so a bare year or year-month
                 // returns early. A different separator throws "Missing [-]".
                 if (!check(st, "-") || !st.hasMoreTokens())
                     return calendar;
                 // Calendar months are zero-based, so "03" becomes 2.
                 int month = Integer.parseInt(st.nextToken()) - 1;
-                calendar.set(2, month);
+                calendar.set(Calendar.MONTH, month);
                 if (!check(st, "-") || !st.hasMoreTokens())
                     return calendar;
                 int day = Integer.parseInt(st.nextToken());
-                calendar.set(5, day);
+                calendar.set(Calendar.DAY_OF_MONTH, day);
             } else {
                 isTime = true;
             }
@@ -761,22 +759,22 @@ public class MessageMtFormatter extends MessageFormatterImp {
             // nothing after it gets midnight.
             if (isTime || check(st, "T")) {
                 if (!st.hasMoreTokens()) {
-                    calendar.set(11, 0);
-                    calendar.set(12, 0);
-                    calendar.set(13, 0);
-                    calendar.set(14, 0);
+                    calendar.set(Calendar.HOUR_OF_DAY, 0);
+                    calendar.set(Calendar.MINUTE, 0);
+                    calendar.set(Calendar.SECOND, 0);
+                    calendar.set(Calendar.MILLISECOND, 0);
                     return calendar;
                 }
                 int hour = Integer.parseInt(st.nextToken());
-                calendar.set(11, hour);
+                calendar.set(Calendar.HOUR_OF_DAY, hour);
                 if (!check(st, ":") || !st.hasMoreTokens()) {
-                    calendar.set(12, 0);
-                    calendar.set(13, 0);
-                    calendar.set(14, 0);
+                    calendar.set(Calendar.MINUTE, 0);
+                    calendar.set(Calendar.SECOND, 0);
+                    calendar.set(Calendar.MILLISECOND, 0);
                     return calendar;
                 }
                 int minutes = Integer.parseInt(st.nextToken());
-                calendar.set(12, minutes);
+                calendar.set(Calendar.MINUTE, minutes);
                 // With no seconds given, SECOND and MILLISECOND stay at the 0 left by clear().
                 if (!st.hasMoreTokens())
                     return calendar;
@@ -785,7 +783,7 @@ public class MessageMtFormatter extends MessageFormatterImp {
                     if (!st.hasMoreTokens())
                         throw new Exception("No seconds specified");
                     int secondes = Integer.parseInt(st.nextToken());
-                    calendar.set(13, secondes);
+                    calendar.set(Calendar.SECOND, secondes);
                     if (!st.hasMoreTokens())
                         return calendar;
                     tok = st.nextToken();
@@ -796,16 +794,16 @@ public class MessageMtFormatter extends MessageFormatterImp {
                         while (nt.length() < 3)
                             nt.append('0');
                         int millisec = Integer.parseInt(nt.substring(0, 3));
-                        calendar.set(14, millisec);
+                        calendar.set(Calendar.MILLISECOND, millisec);
                         if (!st.hasMoreTokens())
                             return calendar;
                         tok = st.nextToken();
                     } else {
-                        calendar.set(14, 0);
+                        calendar.set(Calendar.MILLISECOND, 0);
                     }
                 } else {
-                    calendar.set(13, 0);
-                    calendar.set(14, 0);
+                    calendar.set(Calendar.SECOND, 0);
+                    calendar.set(Calendar.MILLISECOND, 0);
                 }
                 // With no "Z", an offset of the form ±hh:mm is required; "+0200" is read as hour
                 // 200 and then fails with "Missing minute field".
@@ -823,11 +821,11 @@ public class MessageMtFormatter extends MessageFormatterImp {
                     // The offset is subtracted to reach UTC: "T10:30+02:00" gives 08:30 UTC, and
                     // "-02:00" gives 12:30 UTC.
                     if (plus) {
-                        calendar.add(10, -tzhour);
-                        calendar.add(12, -tzmin);
+                        calendar.add(Calendar.HOUR, -tzhour);
+                        calendar.add(Calendar.MINUTE, -tzmin);
                     } else {
-                        calendar.add(10, tzhour);
-                        calendar.add(12, tzmin);
+                        calendar.add(Calendar.HOUR, tzhour);
+                        calendar.add(Calendar.MINUTE, tzmin);
                     }
                 }
                 // forces the UTC time to be computed before switching to the default time zone
@@ -837,15 +835,15 @@ public class MessageMtFormatter extends MessageFormatterImp {
                 calendar.setTimeZone(TimeZone.getDefault());
                 calendar.getTimeInMillis();
             } else {
-                calendar.set(11, 0);
-                calendar.set(12, 0);
-                calendar.set(13, 0);
-                calendar.set(14, 0);
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
+                calendar.set(Calendar.MINUTE, 0);
+                calendar.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
             }
         } catch (NumberFormatException ex) {
             // Any non-numeric field is reported as a plain Exception of the form "[text] is not an
             // integer".
-            throw new Exception((new StringBuffer()).append('[').append(ex.getMessage()).append("] is not an integer").toString());
+            throw new Exception("[" + ex.getMessage() + "] is not an integer");
         }
         return calendar;
     }
@@ -857,7 +855,7 @@ public class MessageMtFormatter extends MessageFormatterImp {
     private boolean check(StringTokenizer st, String token) throws Exception {
         try {
             if (!st.nextToken().equals(token))
-                throw new Exception((new StringBuffer()).append("Missing [").append(token).append(']').toString());
+                throw new Exception("Missing [" + token + "]");
         } catch (NoSuchElementException ex) {
             return false;
         }
