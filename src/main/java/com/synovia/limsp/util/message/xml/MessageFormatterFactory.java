@@ -46,20 +46,19 @@ public class MessageFormatterFactory {
 		// The checks run in this order, and the first match wins: a transaction root, then a
 		// message root whose head/type/mroute text is MO, then MT, then an event root. Anything
 		// else throws, with the whole document text in the message.
-		electric.xml.Element elemMt = xmlDoc.getElement(messageTransactionPath);
-		if (elemMt != null)
+		electric.xml.Element elem = xmlDoc.getElement(messageTransactionPath);
+		if (elem != null)
 			return new MessageTransactionFormatter(xmlDoc);
-		elemMt = xmlDoc.getElement(messageMOPath);
-		if (elemMt != null)
+		elem = xmlDoc.getElement(messageMOPath);
+		if (elem != null)
 			return new MessageMoFormatter(xmlDoc);
-		elemMt = xmlDoc.getElement(messageMTPath);
-		if (elemMt != null)
+		elem = xmlDoc.getElement(messageMTPath);
+		if (elem != null)
 			return new MessageMtFormatter(xmlDoc);
-		elemMt = xmlDoc.getElement(messageStatusPath);
-		if (elemMt != null)
+		elem = xmlDoc.getElement(messageStatusPath);
+		if (elem != null)
 			return new MessageStatusFormatter(xmlDoc);
-		throw new MessageFormatterException(new StringBuffer().
-				append("Unknown XML Message: ").append(xmlDoc).toString());
+		throw new MessageFormatterException("Unknown XML Message: " + xmlDoc);
 	}
 
 	/**
@@ -82,8 +81,7 @@ public class MessageFormatterFactory {
 			// input text.
 			return createMessageFormatter(new electric.xml.Document(message));
 		} catch (ParseException exc) {
-			throw new MessageFormatterException(new StringBuffer().
-					append("Parsing error in XML Document: ").append(message).toString());
+			throw new MessageFormatterException("Parsing error in XML Document: " + message);
 		}
 	}
 
@@ -143,8 +141,7 @@ public class MessageFormatterFactory {
 			messageBuf.append("<message id=\"").append(id).append("\" ts=\"").
 				append(ts.getTime()).append("\">");
 				messageBuf.append("<head>");
-				messageBuf.append(new StringBuffer().append("<type ref=\"").
-						append(type).append("\">").toString());
+				messageBuf.append("<type ref=\"").append(type).append("\">");
 				if (format != null)
 					messageBuf.append("<format>").append(format).append("</format>");
 				messageBuf.append("<mroute>MO</mroute>");
@@ -177,8 +174,7 @@ public class MessageFormatterFactory {
 			messageBuf.append("<message id=\"").append(id).append("\" ts=\"").
 				append(ts.getTime()).append("\">");
 				messageBuf.append("<head>");
-				messageBuf.append(new StringBuffer().append("<type ref=\"").
-						append(type).append("\">").toString());
+				messageBuf.append("<type ref=\"").append(type).append("\">");
 				if (format != null)
 					messageBuf.append("<format>").append(format).append("</format>");
 				// The mroute text "MT" matches messageMTPath, so parsing the serialized message
@@ -216,8 +212,7 @@ public class MessageFormatterFactory {
 			messageBuf.append("<message id=\"").append(id).append("\" ts=\"").
 				append(ts.getTime()).append("\">");
 				messageBuf.append("<head>");
-				messageBuf.append(new StringBuffer().append("<type ref=\"").
-						append(type).append("\">").toString());
+				messageBuf.append("<type ref=\"").append(type).append("\">");
 				if (format != null)
 					messageBuf.append("<format>").append(format).append("</format>");
 				messageBuf.append("<mroute>MT</mroute>");
@@ -254,8 +249,7 @@ public class MessageFormatterFactory {
 			messageBuf.append("<message id=\"").append(idDest).append("\" ts=\"").
 				append(ts.getTime()).append("\">");
 				messageBuf.append("<head>");
-				messageBuf.append(new StringBuffer().append("<type ref=\"").
-						append(type).append("\">").toString());
+				messageBuf.append("<type ref=\"").append(type).append("\">");
 				if (format != null)
 					messageBuf.append("<format>").append(format).append("</format>");
 				messageBuf.append("<mroute>MT</mroute>");
@@ -263,8 +257,7 @@ public class MessageFormatterFactory {
 				messageBuf.append("<info>");
 				// The id of the message being answered goes into info/responseMessage/@refId.
 				// idDest becomes this message's own id.
-				messageBuf.append(new StringBuffer().append("<responseMessage refId=\"").
-						append(idOrg).append("\"/>").toString());
+				messageBuf.append("<responseMessage refId=\"").append(idOrg).append("\"/>");
 				messageBuf.append("</info>");
 				messageBuf.append("</head>");
 				messageBuf.append("<body></body>");

@@ -193,8 +193,7 @@ class MessageFormatterImp implements MessageFormatter
             break;
          }
 
-         // 7 is the DOM processing-instruction node type.
-         case 7:
+         case Node.PROCESSING_INSTRUCTION_NODE:
          {
             newnode = document.createProcessingInstruction(nodo.getNodeName(), nodo.getNodeValue());
             break;
@@ -374,9 +373,7 @@ class MessageFormatterImp implements MessageFormatter
          {
             contentElement.setAttribute("encoding", "base64");
             // Lines of 76 characters, as the old encoder wrote them, ended by "\n".
-            String tempStr = Base64.getMimeEncoder(76, "\n".getBytes()).encodeToString(content);
-
-            contentElement.setText(tempStr);
+            contentElement.setText(Base64.getMimeEncoder(76, "\n".getBytes()).encodeToString(content));
          }
       }      
       return new ContentFormatter(contentElement);
@@ -467,7 +464,7 @@ class MessageFormatterImp implements MessageFormatter
                while (currentList.hasMoreElements())
                {
                   contents.add(new ContentFormatter(
-                     (Element) currentList.next()));
+                     currentList.next()));
                }
             }
          }
@@ -480,7 +477,7 @@ class MessageFormatterImp implements MessageFormatter
             while (contentsList.hasMoreElements())
             {
                contents.add(new ContentFormatter(
-                  (Element) contentsList.next()));
+                  contentsList.next()));
             }
          }
       }

@@ -49,7 +49,7 @@ public class MessageFormatterList
          MessageFormatter form;
          while (elems.hasMoreElements())
          {
-            elem = (Element) elems.next();
+            elem = elems.next();
             form = MessageFormatterFactory.createMessageFormatter(new Document(elem));
             addMessageFormatter(form);
          }
@@ -58,8 +58,7 @@ public class MessageFormatterList
       {
          // Any exception in this block, including the root-name check above, is rethrown as this
          // RuntimeException.
-         RuntimeException excpn = new RuntimeException("Parsing error in document: " + messageDoc.toString());
-         throw excpn;
+         throw new RuntimeException("Parsing error in document: " + messageDoc.toString());
       }
    }
 
@@ -93,25 +92,21 @@ public class MessageFormatterList
 
    public MessageTransactionFormatter getMessageTransactionFormatter(String id)
    {
-      MessageTransactionFormatter tr = (MessageTransactionFormatter) mapFormatters.get("Tr|" + id);
-      return tr;
+      return (MessageTransactionFormatter) mapFormatters.get("Tr|" + id);
    }
 
    public MessageMoFormatter getMessageMoFormatter(String id)
    {
-      MessageMoFormatter mo = (MessageMoFormatter) mapFormatters.get("Mo|" + id );
-      return mo;
+      return (MessageMoFormatter) mapFormatters.get("Mo|" + id);
    }
 
    public MessageMtFormatter getMessageMtFormatter(String id)
    {
-      MessageMtFormatter mt = (MessageMtFormatter) mapFormatters.get("Mt|" + id);
-      return mt;
+      return (MessageMtFormatter) mapFormatters.get("Mt|" + id);
    }
    public MessageStatusFormatter getMessageStatusFormatter(String id)
    {
-      MessageStatusFormatter st = (MessageStatusFormatter) mapFormatters.get("St|" + id);
-      return st;
+      return (MessageStatusFormatter) mapFormatters.get("St|" + id);
    }
 
    public Collection collection()

@@ -222,10 +222,10 @@ public class MessageMoFormatter extends MessageFormatterImp
     {
       // Returns null when times or tsRecv is missing. A non-numeric value throws
       // NumberFormatException.
-      String tsSendOrg = timesElem.getTextString("tsRecv");
-      if( tsSendOrg != null)
+      String tsRecv = timesElem.getTextString("tsRecv");
+      if( tsRecv != null)
       {
-        return new Date( Long.parseLong(tsSendOrg) );
+        return new Date( Long.parseLong(tsRecv) );
       }
     }
 	return null;
@@ -274,7 +274,7 @@ public class MessageMoFormatter extends MessageFormatterImp
       // touched.
       while (elemCollector == null && listElemsColl.hasMoreElements())
       {
-        elemColl = (Element) listElemsColl.next();
+        elemColl = listElemsColl.next();
         refElemColl = elemColl.getAttribute("ref");
         if (refElemColl != null && refElemColl.equals(refCollector))
         {
@@ -315,7 +315,7 @@ public class MessageMoFormatter extends MessageFormatterImp
       String refElemColl;
       while (elemCollector == null && listElemsColl.hasMoreElements())
       {
-        elemColl = (Element) listElemsColl.next();
+        elemColl = listElemsColl.next();
         refElemColl = elemColl.getAttribute("ref");
         if (refElemColl != null && refElemColl.equals(refCollector))
         {
@@ -380,7 +380,7 @@ public class MessageMoFormatter extends MessageFormatterImp
       {
         while (elements.hasMoreElements())
         {
-          addressList.add(new AddressFormatter((Element) elements.next()));
+          addressList.add(new AddressFormatter(elements.next()));
         }
       }
     }

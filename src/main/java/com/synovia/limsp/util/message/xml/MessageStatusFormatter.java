@@ -51,9 +51,9 @@ public class MessageStatusFormatter extends MessageFormatterImp {
 	}
 	
   public boolean existSent() {
-    Element infoElem = messageDoc.getElement(eventBodyStatusPath);
-		String strSend = infoElem.getTextString("sent");
-		if (strSend != null) {
+    Element statusElem = messageDoc.getElement(eventBodyStatusPath);
+		String strSent = statusElem.getTextString("sent");
+		if (strSent != null) {
 		  return true;
 		}
 		else {
@@ -62,8 +62,8 @@ public class MessageStatusFormatter extends MessageFormatterImp {
 	}
 
   public boolean existState() {
-    Element infoElem = messageDoc.getElement(eventBodyStatusPath);
-		String strState = infoElem.getTextString("state");
+    Element statusElem = messageDoc.getElement(eventBodyStatusPath);
+		String strState = statusElem.getTextString("state");
 		if (strState != null) {
 		  return true;
 		}
@@ -77,10 +77,10 @@ public class MessageStatusFormatter extends MessageFormatterImp {
    * NumberFormatException.
    */
   public int getSent() {
-    Element infoElem = messageDoc.getElement(eventBodyStatusPath);
-		String strSend = infoElem.getTextString("sent");
-		if (strSend != null) {
-		  return Integer.parseInt(strSend);
+    Element statusElem = messageDoc.getElement(eventBodyStatusPath);
+		String strSent = statusElem.getTextString("sent");
+		if (strSent != null) {
+		  return Integer.parseInt(strSent);
 		}
 		else {
 		  return 0;
@@ -88,8 +88,8 @@ public class MessageStatusFormatter extends MessageFormatterImp {
 	}
 	
   public int getState() {
-    Element infoElem = messageDoc.getElement(eventBodyStatusPath);
-		String strState = infoElem.getTextString("state");
+    Element statusElem = messageDoc.getElement(eventBodyStatusPath);
+		String strState = statusElem.getTextString("state");
 		if (strState != null) {
 		  return Integer.parseInt(strState);
 		}
@@ -103,9 +103,9 @@ public class MessageStatusFormatter extends MessageFormatterImp {
    * Date 1.5 seconds after the epoch. Returns null when status or tsSend is missing.
    */
   public Date getTSSend() {
-    Element infoElem = messageDoc.getElement(eventBodyStatusPath);
-		if (infoElem != null) {
-			String tsSend = infoElem.getTextString("tsSend");
+    Element statusElem = messageDoc.getElement(eventBodyStatusPath);
+		if (statusElem != null) {
+			String tsSend = statusElem.getTextString("tsSend");
 			if (tsSend != null) {
 			  return new Date(Long.parseLong(tsSend));
 			}
@@ -117,11 +117,11 @@ public class MessageStatusFormatter extends MessageFormatterImp {
    * Uses the same encoding as getTSSend, read from tsRecvDest.
    */
   public Date getTSRecvDest() {
-    Element infoElem = messageDoc.getElement(eventBodyStatusPath);
-		if (infoElem != null) {
-			String tsSend = infoElem.getTextString("tsRecvDest");
-			if (tsSend != null) {
-			  return new Date(Long.parseLong(tsSend));
+    Element statusElem = messageDoc.getElement(eventBodyStatusPath);
+		if (statusElem != null) {
+			String tsRecvDest = statusElem.getTextString("tsRecvDest");
+			if (tsRecvDest != null) {
+			  return new Date(Long.parseLong(tsRecvDest));
 			}
 		}
 		return null;
@@ -173,9 +173,9 @@ public class MessageStatusFormatter extends MessageFormatterImp {
 	 * stores "1" and "3".
 	 */
 	public void setStatus(int sent, int state) {
-    Element infoElem = messageDoc.getElement(eventBodyStatusPath);
-		infoElem.setText("sent",String.valueOf(sent));
-		infoElem.setText("state", String.valueOf(state));
+    Element statusElem = messageDoc.getElement(eventBodyStatusPath);
+		statusElem.setText("sent",String.valueOf(sent));
+		statusElem.setText("state", String.valueOf(state));
 	}
 
 	/**
@@ -183,9 +183,9 @@ public class MessageStatusFormatter extends MessageFormatterImp {
 	 * integers.
 	 */
 	public void setStatus(String sent, String state) {
-    Element infoElem = messageDoc.getElement(eventBodyStatusPath);
-		infoElem.setText("sent",sent);
-		infoElem.setText("state",state);
+    Element statusElem = messageDoc.getElement(eventBodyStatusPath);
+		statusElem.setText("sent",sent);
+		statusElem.setText("state",state);
 	}
 
   /**
@@ -194,18 +194,18 @@ public class MessageStatusFormatter extends MessageFormatterImp {
    */
   public void setTSSend(Date dt) {
     if (dt != null) {
-      Element infoElem = messageDoc.getElement(eventBodyStatusPath);
-      if (infoElem != null) {
-      	infoElem.setText("tsSend",String.valueOf(dt.getTime()));
+      Element statusElem = messageDoc.getElement(eventBodyStatusPath);
+      if (statusElem != null) {
+      	statusElem.setText("tsSend",String.valueOf(dt.getTime()));
       }
     }
   }
 
   public void setTSRecvDest(Date dt) {
     if (dt != null) {
-      Element infoElem = messageDoc.getElement(eventBodyStatusPath);
-      if (infoElem != null) {
-      	infoElem.setText("tsRecvDest",String.valueOf(dt.getTime()));
+      Element statusElem = messageDoc.getElement(eventBodyStatusPath);
+      if (statusElem != null) {
+      	statusElem.setText("tsRecvDest",String.valueOf(dt.getTime()));
       }
     }
   }
@@ -308,9 +308,9 @@ public class MessageStatusFormatter extends MessageFormatterImp {
   }
 
   public String getTsDelivery() {
-  	Element infoElem = messageDoc.getElement(eventBodyStatusPath);
-  	if (infoElem != null) {
-  		return infoElem.getTextString("tsDelivery");
+  	Element statusElem = messageDoc.getElement(eventBodyStatusPath);
+  	if (statusElem != null) {
+  		return statusElem.getTextString("tsDelivery");
   	}
   	else {
   		return null;
@@ -318,9 +318,9 @@ public class MessageStatusFormatter extends MessageFormatterImp {
   }
   
   public String getTsDeliveryEnd() {
-  	Element infoElem = messageDoc.getElement(eventBodyStatusPath);
-  	if (infoElem != null) {
-  		return infoElem.getTextString("tsDeliveryEnd");
+  	Element statusElem = messageDoc.getElement(eventBodyStatusPath);
+  	if (statusElem != null) {
+  		return statusElem.getTextString("tsDeliveryEnd");
   	}
   	else {
   		return null;
@@ -331,16 +331,16 @@ public class MessageStatusFormatter extends MessageFormatterImp {
    * tsDelivery is kept as the caller's string, unlike tsSend, which is converted from a Date.
    */
   public void setTsDelivery(String tsDelivery) {
-  	Element infoElem = messageDoc.getElement(eventBodyStatusPath);
-  	if (infoElem != null) {
-  		infoElem.setText("tsDelivery", tsDelivery);
+  	Element statusElem = messageDoc.getElement(eventBodyStatusPath);
+  	if (statusElem != null) {
+  		statusElem.setText("tsDelivery", tsDelivery);
   	}
   }
   
   public void setTsDeliveryEnd(String tsDeliveryEnd) {
-  	Element infoElem = messageDoc.getElement(eventBodyStatusPath);
-  	if (infoElem != null) {
-  		infoElem.setText("tsDeliveryEnd", tsDeliveryEnd);
+  	Element statusElem = messageDoc.getElement(eventBodyStatusPath);
+  	if (statusElem != null) {
+  		statusElem.setText("tsDeliveryEnd", tsDeliveryEnd);
   	}
   }
   

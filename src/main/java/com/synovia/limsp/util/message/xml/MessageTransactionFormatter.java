@@ -29,7 +29,7 @@ public class MessageTransactionFormatter extends MessageFormatterImp {
    * transaction. Returns null when there is no MO message.
    */
   public Document getMessageMO() {
-    Element elemMo = (Element) messageDoc.getRoot().getElement(messageMOPath);
+    Element elemMo = messageDoc.getRoot().getElement(messageMOPath);
     if (elemMo != null) {
       return new electric.xml.Document((Element) (elemMo.clone()));
     }
@@ -39,7 +39,7 @@ public class MessageTransactionFormatter extends MessageFormatterImp {
   }
 
   public Document getMessageMT() {
-    Element elemMt = (Element) messageDoc.getRoot().getElement(messageMTPath);
+    Element elemMt = messageDoc.getRoot().getElement(messageMTPath);
     if (elemMt != null) {
     	return new electric.xml.Document((Element) (elemMt.clone()));
     }
@@ -81,7 +81,7 @@ public class MessageTransactionFormatter extends MessageFormatterImp {
     electric.xml.Document msgDoc = (electric.xml.Document) messageFormatter.getDocument();
 
     String refType = msgDoc.getRoot().getElement("head").getElement("type").getAttribute("ref");
-    Element bodyElem = (Element) messageDoc.getRoot().getElement(bodyPath);
+    Element bodyElem = messageDoc.getRoot().getElement(bodyPath);
 
     // Agrega el mensaje a la transacción.
     bodyElem.addElement((Element) messageFormatter.getDocument().getDocumentElement());
